@@ -76,13 +76,13 @@ public abstract class BaseTask implements Task {
         startCount++;
     }
 
-    protected final void finish(boolean b) {
-        if (b) {
+    protected final void finish(boolean aSuccess) {
+        if (aSuccess) {
             successCount++;
         } else {
             failCount++;
         }
-        success = b;
+        success = aSuccess;
         synchronized (this) {
             // The listener is checked here and again when the runnable runs, since it may be
             // replaced, cleared or collected in between; if it is gone at either point, no
