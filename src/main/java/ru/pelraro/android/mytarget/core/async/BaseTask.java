@@ -31,9 +31,9 @@ public abstract class BaseTask implements Task {
             public final void run() {
                 synchronized (BaseTask.this) {
                     if (listener != null) {
-                        final Listener list = BaseTask.this.listener.get();
-                        if (list != null) {
-                            list.onTaskComplete(BaseTask.this);
+                        final Listener current = BaseTask.this.listener.get();
+                        if (current != null) {
+                            current.onTaskComplete(BaseTask.this);
                         }
                     }
                 }
